@@ -208,9 +208,19 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
         {
             StatFlavio statF = new StatFlavio();
             STATMitra statToExport = Exploitation.ProjetEnCours.ListStatistiques.get(i);
-            // A missing .data file throws before the try. The exception reaches Open_Export, which
-            // reports "Exportation impossible".
-            DataInputStream inputStream = new DataInputStream(new FileInputStream(Exploitation.ProjetEnCours.getDossierStatistiques(statToExport.IDCentrale) + statToExport.IDFichier + ".data"));
+            // A missing .data file throws before the try. The output is closed and its file removed,
+            // then the exception reaches Open_Export, which reports "Exportation impossible".
+            DataInputStream inputStream;
+            try
+            {
+                inputStream = new DataInputStream(new FileInputStream(Exploitation.ProjetEnCours.getDossierStatistiques(statToExport.IDCentrale) + statToExport.IDFichier + ".data"));
+            }
+            catch (FileNotFoundException ex)
+            {
+                output.close();
+                new File(chemin).delete();
+                throw ex;
+            }
             try
             {
 
@@ -455,6 +465,13 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
                 output.println();
             }
             output.close();
+        }
+        catch (FileNotFoundException e)
+        {
+            // The first statistic's file is missing: the partial output is closed and removed
+            output.close();
+            new File(chemin).delete();
+            throw e;
         }
 
     }

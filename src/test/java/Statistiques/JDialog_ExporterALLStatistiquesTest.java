@@ -47,9 +47,9 @@ public class JDialog_ExporterALLStatistiquesTest {
         }
     }
 
-    // Starts the program on the project with two centrales, answers the chooser with nom and
-    // returns the program's thread
-    private Thread exporter(String nom) throws Exception
+    // Starts the program on the project with two centrales, deletes the journals of the centrales
+    // sansJournal while the chooser is open, answers it with nom and returns the program's thread
+    private Thread exporter(String nom, int... sansJournal) throws Exception
     {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         ecrireJournal(1, 1765000800L, 40, 1765000860L, 41, 1765000980L, 43);
@@ -68,6 +68,10 @@ public class JDialog_ExporterALLStatistiquesTest {
         programme.start();
         JFileChooser choix = attendre(JFileChooser.class);
         assertEquals("Centrale A-Statistiques.csv", choix.getSelectedFile().getName());
+        for (int IDCentrale : sansJournal)
+        {
+            new File(dossier.getRoot(), "Statistiques/" + IDCentrale + "/STATMitra_DIVERS_TauxCharge.data").delete();
+        }
         // Later, since approveSelection may open a modal box of its own
         SwingUtilities.invokeLater(() ->
         {
@@ -113,6 +117,16 @@ public class JDialog_ExporterALLStatistiquesTest {
         Thread programme = exporter("export.csv");
         fermer("Confirmer l'exportation");
         verifierExport(programme, "export.csv");
+    }
+
+    @Test
+    public void unJournalManquantNeLaissePasDeFichier() throws Exception
+    {
+        Thread programme = exporter("export.csv", 2);
+        fermer("Exportation impossible");
+        programme.join(10000);
+        assertFalse(programme.isAlive());
+        assertFalse(new File(dossier.getRoot(), "export.csv").exists());
     }
 
     private static <T extends Component> T attendre(Class<T> type) throws Exception
