@@ -161,9 +161,9 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
                 // On supprime le fichier s'il existe déjà, puis on créé un nouveau fichier pour s'assurer qu'il n'y ait pas d'enregistrements plus anciens qui subsisteraient
                 if (F.exists()) 
                 {
-                    // Starts at 0, which is JOptionPane.YES_OPTION. When the chooser already
-                    // approved the overwrite, the check below passes without asking again.
-                    int result = 0;
+                    // When the chooser already approved the overwrite, the check below passes
+                    // without asking again.
+                    int result = JOptionPane.YES_OPTION;
                     if (!replacementApproved) 
                     {
                         result = JOptionPane.showConfirmDialog(this,"Le fichier \""+chemin.substring(chemin.lastIndexOf(File.separator)+1)+"\" existe déjà.\nVoulez-vous le remplacer ?","Confirmer l'exportation",JOptionPane.YES_NO_OPTION);
