@@ -201,9 +201,7 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
         ArrayList<Date> listDate = new ArrayList<>();
         
 
-        PrintWriter output = null;
-        int cpt = 0;
-        output = new PrintWriter(chemin);
+        PrintWriter output = new PrintWriter(chemin);
         for (int i = 0; i < Exploitation.ProjetEnCours.ListStatistiques.size(); i++)
         {
             StatFlavio statF = new StatFlavio();
@@ -250,7 +248,6 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
                         data = inputStream.readInt() + "";
                     }
                     listDate.add(date);
-                    cpt++;
                     // If one file has the same timestamp twice, the later value replaces the
                     // earlier one.
                     statF.map.put(date, data);
@@ -299,7 +296,7 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
         for (int j = 0; j < Exploitation.ProjetEnCours.ListStatistiques.size(); j++)
         {
             STATMitra statToExport = Exploitation.ProjetEnCours.ListStatistiques.get(j);
-            ss += ""+statToExport.getNomExport()+",";
+            ss += statToExport.getNomExport()+",";
         }
         output.println(ss);
         
@@ -342,15 +339,13 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
     private void exportStatAllWithHeureUnique(String chemin) throws Exception 
     {
         DataInputStream inputStream = null;
-        PrintWriter output = null;
-
-        output = new PrintWriter(chemin);
+        PrintWriter output = new PrintWriter(chemin);
         String s = "";
         s += "Horodatage,";
         for (int j = 0; j < Exploitation.ProjetEnCours.ListStatistiques.size(); j++)
         {
             STATMitra statToExport = Exploitation.ProjetEnCours.ListStatistiques.get(j);
-            s += ""+statToExport.getNomExport()+",";
+            s += statToExport.getNomExport()+",";
         }
         output.println(s);
         
@@ -383,8 +378,7 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
                     date = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(inputStream.readLong() * 1000));
                     inputStream.readInt();
                 }
-                String heure = date + "";
-                listHeure.add(heure);
+                listHeure.add(date);
             }
         }
         catch (EOFException e) 
