@@ -290,15 +290,15 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
 
 
         
-        String ss = "";
+        String entete = "";
         // Header and every row end with a trailing comma.
-        ss += "Horodatage,";
+        entete += "Horodatage,";
         for (int j = 0; j < Exploitation.ProjetEnCours.ListStatistiques.size(); j++)
         {
             STATMitra statToExport = Exploitation.ProjetEnCours.ListStatistiques.get(j);
-            ss += statToExport.getNomExport()+",";
+            entete += statToExport.getNomExport()+",";
         }
-        output.println(ss);
+        output.println(entete);
         
         
         for (int i = 0; i < listDate.size(); i++)
@@ -340,14 +340,14 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
     {
         DataInputStream inputStream = null;
         PrintWriter output = new PrintWriter(chemin);
-        String s = "";
-        s += "Horodatage,";
+        String entete = "";
+        entete += "Horodatage,";
         for (int j = 0; j < Exploitation.ProjetEnCours.ListStatistiques.size(); j++)
         {
             STATMitra statToExport = Exploitation.ProjetEnCours.ListStatistiques.get(j);
-            s += statToExport.getNomExport()+",";
+            entete += statToExport.getNomExport()+",";
         }
-        output.println(s);
+        output.println(entete);
         
         ArrayList<String> listHeure = new ArrayList<>();
         ArrayList<ArrayList<String>> listdata = new ArrayList<>();
@@ -394,23 +394,23 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
 
                     while(true)
                     {
-                        String sss;
+                        String valeur;
                         if (statToExport instanceof STATMitra_TEMP || statToExport instanceof STATMitra_VENT || statToExport instanceof STATMitra_PUISS || statToExport instanceof STATMitra_PRESSION)
                         {
                             inputStream.readLong();
-                            sss = inputStream.readFloat()+"";
+                            valeur = inputStream.readFloat()+"";
                         }
                         else if (statToExport instanceof STATMitra_ENERGIE)
                         {
                             inputStream.readLong();
-                            sss = inputStream.readInt()+"";
+                            valeur = inputStream.readInt()+"";
                         }
                         else 
                         {
                             inputStream.readLong();
-                            sss = inputStream.readInt() + "";
+                            valeur = inputStream.readInt() + "";
                         }
-                        listdata.get(k).add(sss);
+                        listdata.get(k).add(valeur);
                     }
 
                     
