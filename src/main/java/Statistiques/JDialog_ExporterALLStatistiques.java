@@ -206,8 +206,8 @@ public class JDialog_ExporterALLStatistiques extends JDialog {
         {
             StatFlavio statF = new StatFlavio();
             STATMitra statToExport = Exploitation.ProjetEnCours.ListStatistiques.get(i);
-            // A missing .data file throws before the try. The output is closed and its file removed,
-            // then the exception reaches Open_Export, which reports "Exportation impossible".
+            // A missing .data file closes the output and removes its file, then the exception
+            // reaches Open_Export, which reports "Exportation impossible".
             DataInputStream inputStream;
             try
             {
